@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 public class Editor extends Activity {
 
@@ -233,6 +234,8 @@ public class Editor extends Activity {
 		color_verde_claro = context.getResources().getColor(R.color.verde_claro);
 		color_verde_oscuro = context.getResources().getColor(R.color.verde_oscuro);
 		color_blanco = context.getResources().getColor(R.color.blanco);
+		// Until a colour is chosen the brush draws black, as a new DrawView does.
+		color_actual = color_negro;
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -267,10 +270,11 @@ public class Editor extends Activity {
 					// and cannot be selected.
 					if (getIntent().getBooleanExtra("marco", true)) {
 						addFotoLienzo(img);
-						// The foto size read here may still be 0 if the image has not been laid
-						// out yet, which would place its top-left corner at the centre.
-						foto.setX(contW / 2 - foto.getWidth() / 2);
-						foto.setY(contH / 2 - foto.getHeight() / 2);
+						// The foto is not laid out yet, so it is measured here as the container
+						// will lay it out, and centred by that size.
+						foto.measure(View.MeasureSpec.makeMeasureSpec(contW, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(contH, View.MeasureSpec.AT_MOST));
+						foto.setX(contW / 2 - foto.getMeasuredWidth() / 2);
+						foto.setY(contH / 2 - foto.getMeasuredHeight() / 2);
 					} else {
 						Uri uriFoto = Uri.fromFile(new File(img));
 						try {
@@ -476,14 +480,18 @@ public class Editor extends Activity {
 			public void onClick(View v) {
 				textoselect = false;
 				ocultarTodo();
+				herramientaSeleccionar();
 				view.borrar();
 				// Removing all views and re-adding only the photo, touch overlay and frame drops
-				// every drawing layer, sticker and text view. listviews and objetos still hold
-				// them.
+				// every drawing layer, sticker and text view. listviews still holds the layers;
+				// the selection is cleared and objetos keeps only the photo, so nothing removed
+				// can be selected again.
 				contenedor.removeAllViews();
+				objetos.retainAll(Collections.singleton(foto));
 				// Order matters: foto at the bottom, the touch overlay above it and the frame on
-				// top of both.
-				contenedor.addView(foto);
+				// top of both. A drawing has no foto: it is the container's background.
+				if (foto != null)
+					contenedor.addView(foto);
 				contenedor.addView(contenedorEventos);
 				contenedor.addView(frame_img);
 				frame_img.setBackgroundResource(R.drawable.transparente);
@@ -1072,7 +1080,11 @@ public class Editor extends Activity {
 		File f;
 
 		// The timestamp in milliseconds makes names unique unless two saves happen within the same
-		// millisecond. The folder is not created here, so the write fails if it is missing.
+		// millisecond. The folder is made if it is missing, as the app's other saves do.
+		File carpeta = new File(RUTA_FOTOS);
+		if (!carpeta.exists()) {
+			carpeta.mkdir();
+		}
 		String rutaFoto = RUTA_FOTOS + File.separator + "saved_" + System.currentTimeMillis() + ".png";
 		String res = "";
 		f = new File(rutaFoto);
