@@ -2,7 +2,6 @@ package es.taltelor.ma.cumple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,7 @@ public class EditorSaveTest {
 		assertEquals(editor.getString(R.string.compartido) + " Painting Photo", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
-	private static Intent leave(boolean save) throws Exception {
+	private static void leave(boolean save) throws Exception {
 		Editor editor = App.editorWithDrawing();
 		ShadowDialog.reset();
 		editor.onBackPressed();
@@ -77,7 +76,6 @@ public class EditorSaveTest {
 		Intent menu = shadowOf(editor).getNextStartedActivity();
 		assertEquals(Menu.class.getName(), menu.getComponent().getClassName());
 		assertTrue(menu.getBooleanExtra("ad", false));
-		return menu;
 	}
 
 	@Test
