@@ -106,6 +106,7 @@ public class DrawView extends View {
 	 */
 	protected void onDraw(Canvas canvas) {
 
+		canvas.save();
 		int iIndex = 0;
 		for (Path path : graphics) {
 			Paint currentPaintObject = paintList.get(iIndex);
@@ -183,12 +184,13 @@ public class DrawView extends View {
 
 
 	/**
-	 * Adds the current path but the new brush, so the stored paint is the one created for the next
-	 * stroke; both carry the same color and width, so the drawing looks the same.
+	 * Stores the current path with the brush it was drawn with, then starts a new path and brush
+	 * with the given color and the current width.
 	 */
 	public void nuevoPaint(int color) {
 		colores.add(color);
 		graphics.add(path);
+		paintList.add(brush);
 
 		pila.add(1);
 
@@ -202,7 +204,6 @@ public class DrawView extends View {
 		brush.setStrokeJoin(Paint.Join.ROUND);
 		brush.setStrokeCap(Paint.Cap.ROUND);
 		brush.setStrokeWidth(strokewidth);
-		paintList.add(brush);
 	}
 
 	// deshacer el último dibujo hecho
@@ -257,9 +258,7 @@ public class DrawView extends View {
 	public String guardar(int calidad, boolean mostrarToast) {
 		String nombreArchivo = "";
 		try {
-			// The hh pattern is a 12-hour clock, so two saves twelve hours apart within the same
-			// day get the same name and the second overwrites the first.
-			SimpleDateFormat s = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
 			String datetime = s.format(new Date());
 			nombreArchivo = datetime + ".jpg";
 			File carpeta = new File(RUTA_FOTOS);
@@ -269,8 +268,9 @@ public class DrawView extends View {
 
 			// Writes the view's drawing cache, so only what is on screen at this size is saved,
 			// not anything larger.
-			getDrawingCache().compress(Bitmap.CompressFormat.JPEG, calidad,
-					new FileOutputStream(new File(RUTA_FOTOS, nombreArchivo)));
+			try (FileOutputStream fos = new FileOutputStream(new File(RUTA_FOTOS, nombreArchivo))) {
+				getDrawingCache().compress(Bitmap.CompressFormat.JPEG, calidad, fos);
+			}
 			setDrawingCacheEnabled(false);
 			postInvalidate();
 			addImageToGallery(RUTA_FOTOS + "/" + nombreArchivo, ctx);
@@ -278,6 +278,7 @@ public class DrawView extends View {
 				Toast.makeText(ctx, R.string.ok_sd, Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception ex) {
+			nombreArchivo = "";
 			if (mostrarToast) {
 				Toast.makeText(ctx, R.string.error_sd, Toast.LENGTH_SHORT).show();
 			}

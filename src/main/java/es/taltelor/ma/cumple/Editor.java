@@ -423,6 +423,9 @@ public class Editor extends Activity {
 				textoselect = false;
 				String file = "";
 				String nImg = guardarContenido();
+				// A failed save has shown its error and has nothing to share.
+				if (nImg.isEmpty())
+					return;
 				file = file + nImg;
 
 				Uri imagen = Uri.parse("file://" + file);
@@ -1043,9 +1046,7 @@ public class Editor extends Activity {
 
 			// muestra el nombre de la fuente escrito con esa misma fuente
 			iv.setText(nombre);
-			// getDimension returns pixels but is passed as sp, so the size is scaled for density
-			// twice.
-			iv.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.textsize));
+			iv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize));
 			Typeface tpf = Typeface.createFromAsset(getAssets(), nombrefind);
 			iv.setTypeface(tpf);
 			iv.setTextColor(color_negro);
@@ -1091,9 +1092,9 @@ public class Editor extends Activity {
 		try {
 			f.createNewFile();
 
-			FileOutputStream fo = new FileOutputStream(f);
-			fo.write(bytes.toByteArray());
-			fo.close();
+			try (FileOutputStream fo = new FileOutputStream(f)) {
+				fo.write(bytes.toByteArray());
+			}
 			res = rutaFoto;
 			Toast.makeText(this, "Picture saved!", Toast.LENGTH_LONG).show();
 			// Registers the file with the media scanner so it shows in the gallery. The completion
@@ -1210,6 +1211,8 @@ public class Editor extends Activity {
 		// during ACTION_MOVE instead.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
+			mover_xini = pointX;
+			mover_yini = pointY;
 			// With nothing selected the down event is consumed, so later MOVE events still arrive.
 			// With objetoSeleccionado null they then only change accion_iniciada and move nothing.
 			if (objetoSeleccionado == null) {
@@ -1222,8 +1225,6 @@ public class Editor extends Activity {
 				tamanyoInicial = ((EdTextView) objetoSeleccionado).getTextSize();
 				herramienta = 2;
 			}
-			mover_xini = pointX;
-			mover_yini = pointY;
 			View comprobaciones = (View) objetoSeleccionado;
 			// Si el toque cae fuera del objeto seleccionado se ignora el gesto
 			if (pointX < comprobaciones.getX() || pointY < comprobaciones.getY() || pointX > (comprobaciones.getX() + comprobaciones.getWidth())
@@ -1391,7 +1392,7 @@ public class Editor extends Activity {
 
 				if (viewSeleccionado instanceof EdTextView) {
 					herramienta = 2;
-					((EdTextView) viewSeleccionado).setTextSize((int) (tamanyoInicial * ((separacion_dedos + dif_separacion) / (4 * separacion_dedos))));
+					((EdTextView) viewSeleccionado).setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) (tamanyoInicial * ((separacion_dedos + dif_separacion) / separacion_dedos)));
 				}
 
 				float x1 = event.getX(0) - event.getX(1);
@@ -1616,9 +1617,8 @@ public class Editor extends Activity {
 
 				bmpMarco = null;
 				frame_img.setBackgroundResource(R.drawable.transparente);
-				// No frame sets marcosel to 1, so the first frame thumbnail is still shown as
-				// selected.
-				marcosel = 1;
+				// No frame lifts no thumbnail.
+				marcosel = 0;
 				redimensionMargenMarcoMenu();
 			}
 		});

@@ -39,6 +39,9 @@ public class Menu extends Activity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_menu);
 		
+		// The camera's file, kept across a recreation while the camera app is open.
+		if (savedInstanceState != null)
+			imagePath = savedInstanceState.getString("imagePath");
 		c=new Common();
 		// Requires the launching intent to carry extras; without them getExtras returns null and
 		// this throws.
@@ -106,7 +109,7 @@ public class Menu extends Activity{
 	@SuppressLint("SimpleDateFormat")
 	public void takePhoto(View v) {
 		// CREAR UN INTENT PARA LLAMAR A LA APLICACIÓN DE FOTOGRAFIA QUE SE ENCUENTRE EN EL DISPOSITIVO. 
-		SimpleDateFormat s = new SimpleDateFormat("yyyyMMddhhmmss");
+		SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
 		String datetime = s.format(new Date());
 		String nombreArchivo = datetime + ".jpg";
 		File carpeta = new File(RUTA_FOTOS);
@@ -120,8 +123,6 @@ public class Menu extends Activity{
 		cameraIntent.putExtra(
 				MediaStore.EXTRA_OUTPUT,
 				Uri.fromFile(new File(carpeta, nombreArchivo)));
-		// imagePath lives only in this instance; it is not saved, so if the activity is recreated
-		// while the camera is open, it is null on return.
 		imagePath = RUTA_FOTOS + "/" + nombreArchivo;
 		startActivityForResult(cameraIntent, 1);
 	}
@@ -137,10 +138,12 @@ public class Menu extends Activity{
 					// Obtain the file path
 					Uri uri = data.getData();
 					Log.d("PINTAR FOTOS:", "File Uri: " + uri.toString());
-					// getPath can return null, and in that case the editor is opened with a null
-					// "imagen" extra.
+					// getPath can return null; the load then fails instead of opening the editor
+					// with no picture.
 					String path = getPath(Menu.this, uri);
 					Log.d("PINTAR FOTOS:", "File Path: " + path);
+					if (path == null)
+						throw new URISyntaxException(uri.toString(), "no file path");
 					//CREAR UN INTENT QUE LLAMA A LA CLASE EDITOR CON LA IMAGEN SELECCIONADA
 					Intent i = new Intent(Menu.this, Editor.class);
 					i.putExtra("imagen", path);
@@ -195,6 +198,9 @@ public class Menu extends Activity{
 				}
 			}catch (Exception e){
 
+			} finally {
+				if (cursor != null)
+					cursor.close();
 			}
 	    } else if ("file".equalsIgnoreCase(uri.getScheme())) {
 	        return uri.getPath();
@@ -215,18 +221,19 @@ public class Menu extends Activity{
 	public String guardar(Bitmap b, int compresion) {
 		String nombreArchivo = "";
 		try {
-			SimpleDateFormat s = new SimpleDateFormat("yyyyMMddhhmmss");
+			SimpleDateFormat s = new SimpleDateFormat("yyyyMMddHHmmss");
 			String datetime = s.format(new Date());
 			nombreArchivo = datetime + ".jpg";
 			File carpeta = new File(RUTA_FOTOS);
 			if (!carpeta.exists()) {
 				carpeta.mkdir();
 			}
-			// The stream is never closed here, and failures are swallowed, so the name is returned
-			// even if nothing was written.
-			FileOutputStream fos = new FileOutputStream(new File(RUTA_FOTOS, nombreArchivo));
-			b.compress(Bitmap.CompressFormat.JPEG, compresion, fos);
+			// A failure returns "" instead of the name.
+			try (FileOutputStream fos = new FileOutputStream(new File(RUTA_FOTOS, nombreArchivo))) {
+				b.compress(Bitmap.CompressFormat.JPEG, compresion, fos);
+			}
 		} catch (Exception ex) {
+			nombreArchivo = "";
 		}
 		return nombreArchivo;
 	}
@@ -241,5 +248,10 @@ public class Menu extends Activity{
 	}
 	public void onPause() {
 		super.onPause();
+	}
+
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
 	}
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,6 +96,8 @@ public class MenuDibujo extends Activity {
 					// Every selection writes to the same file name, so each choice overwrites the
 					// previous one.
 					String resultado = guardar(bMap, 95);
+					if (resultado.isEmpty())
+						return;
 					String RUTA_IMAGEN = RUTA_FOTOS + "/" + resultado;
 					
 					Intent i = new Intent(MenuDibujo.this, Editor.class);
@@ -118,6 +121,8 @@ public class MenuDibujo extends Activity {
 				public void onClick(View v) {
 					Bitmap bMap = BitmapFactory.decodeResource(getResources() , getResources().getIdentifier("image" + (indice+1), "drawable", getPackageName()));
 					String resultado = guardar(bMap, 95);
+					if (resultado.isEmpty())
+						return;
 					String RUTA_IMAGEN = RUTA_FOTOS + "/" + resultado;
 					
 					Intent i = new Intent(MenuDibujo.this, Editor.class);
@@ -165,10 +170,14 @@ public class MenuDibujo extends Activity {
 				// existing.
 				f.mkdir();
 			}
-			// On any exception the method still returns "image.jpg", so callers cannot tell a
-			// failed save from a successful one.
-			b.compress(Bitmap.CompressFormat.JPEG, calidad, new FileOutputStream(new File(RUTA_FOTOS, resultado)));
-		} catch (Exception e) {}
+			// A failure shows the storage error and returns "", so callers open no editor.
+			try (FileOutputStream fos = new FileOutputStream(new File(RUTA_FOTOS, resultado))) {
+				b.compress(Bitmap.CompressFormat.JPEG, calidad, fos);
+			}
+		} catch (Exception e) {
+			resultado = "";
+			Toast.makeText(this, R.string.error_sd, Toast.LENGTH_SHORT).show();
+		}
 		
 		return resultado;
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
@@ -87,6 +88,9 @@ public class EditorTest {
 		assertEquals(R.drawable.sel_rojo, resource(red));
 		App.stroke(editor, 20, 30, 100, 30, 200, 30);
 		assertEquals(editor.getResources().getColor(R.color.rojo), App.canvas(editor).getPixel(60, 30));
+		Bitmap alone = Bitmap.createBitmap(editor.contenedor.getWidth(), editor.contenedor.getHeight(), Bitmap.Config.ARGB_8888);
+		topLayer(editor).draw(new Canvas(alone));
+		assertEquals(editor.getResources().getColor(R.color.rojo), alone.getPixel(60, 30));
 		editor.findViewById(R.id.azul_oscuro).performClick();
 		assertEquals(R.drawable.rojo, resource(red));
 		assertEquals(R.drawable.sel_azulosc, resource(editor.findViewById(R.id.azul_oscuro)));
@@ -104,6 +108,7 @@ public class EditorTest {
 			assertEquals(images[i], resource(brush));
 		}
 		App.stroke(editor, 20, 30, 100, 30, 200, 30);
+		topLayer(editor).setStrokewidth(8);
 		assertEquals(Color.BLACK, App.canvas(editor).getPixel(60, 30 + 10));
 	}
 
@@ -192,6 +197,8 @@ public class EditorTest {
 		EdImageView sticker = (EdImageView) editor.objetos.get(0);
 		assertEquals(R.drawable.pega3, resource(sticker));
 		assertSame(editor.contenedor, sticker.getParent());
+		App.stroke(editor, 150, 150, 152, 150);
+		assertSame(sticker, editor.objetoSeleccionado);
 	}
 
 	@Test

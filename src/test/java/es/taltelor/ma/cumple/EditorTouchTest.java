@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -28,6 +29,17 @@ public class EditorTouchTest {
 		stickers.getChildAt(1).performClick();
 		App.stroke(editor, 50, 50);
 		return editor;
+	}
+
+	/** Two fingers put down at (x, y) and (x2, y2), the second one moved to (x3, y3), both lifted. */
+	private static void pinch(Editor editor, float x, float y, float x2, float y2, float x3, float y3) {
+		App.touch(editor, MotionEvent.ACTION_DOWN, x, y);
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		App.touch(editor, MotionEvent.ACTION_POINTER_DOWN | second, x, y, x2, y2);
+		App.touch(editor, MotionEvent.ACTION_MOVE, x, y, x2, y2);
+		App.touch(editor, MotionEvent.ACTION_MOVE, x, y, x3, y3);
+		App.touch(editor, MotionEvent.ACTION_POINTER_UP | second, x, y, x3, y3);
+		App.touch(editor, MotionEvent.ACTION_UP, x, y);
 	}
 
 	@Test
@@ -58,17 +70,18 @@ public class EditorTouchTest {
 	public void twoFingersScaleAndRotateTheSelection() throws Exception {
 		Editor editor = twoStickers();
 		EdImageView selected = (EdImageView) editor.objetoSeleccionado;
-		App.touch(editor, MotionEvent.ACTION_DOWN, 40, 80);
-		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-		App.touch(editor, MotionEvent.ACTION_POINTER_DOWN | second, 40, 80, 120, 80);
-		App.touch(editor, MotionEvent.ACTION_MOVE, 40, 80, 120, 80);
-		App.touch(editor, MotionEvent.ACTION_MOVE, 40, 80, 40, 240);
-		App.touch(editor, MotionEvent.ACTION_POINTER_UP | second, 40, 80, 40, 240);
-		App.touch(editor, MotionEvent.ACTION_UP, 40, 80);
+		pinch(editor, 40, 80, 120, 80, 40, 240);
 		assertEquals(240, selected.getWidth());
 		assertEquals(240, selected.getHeight());
 		assertEquals(-270, selected.getRotation(), 0.01);
 		assertEquals(-270, editor.cuadroSeleccion.getRotation(), 0.01);
+		((EditText) editor.findViewById(R.id.editText)).setText("Hola mundo");
+		editor.findViewById(R.id.texto).performClick();
+		editor.findViewById(R.id.ok).performClick();
+		EdTextView text = (EdTextView) editor.objetoSeleccionado;
+		float size = text.getTextSize();
+		pinch(editor, 100, 20, 100, 60, 100, 100);
+		assertEquals(2 * size, text.getTextSize(), 1);
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package es.taltelor.ma.cumple;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -69,6 +71,17 @@ public class MenuDibujoTest {
 	@Test
 	public void theFortiethDrawingOpensInTheEditor() {
 		opens(40);
+	}
+
+	@Test
+	public void aDrawingThatCannotBeSavedStaysInTheMenu() {
+		MenuDibujo drawings = drawings();
+		File storage = Environment.getExternalStorageDirectory();
+		assertTrue(!storage.exists() || storage.delete());
+		thumbnail(drawings, 1).performClick();
+		assertNull(shadowOf(drawings).getNextStartedActivity());
+		assertEquals(drawings.getString(R.string.error_sd), ShadowToast.getTextOfLatestToast());
+		assertFalse(drawings.isFinishing());
 	}
 
 	@Test

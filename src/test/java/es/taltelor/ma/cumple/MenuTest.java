@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,8 +95,9 @@ public class MenuTest {
 	}
 
 	@Test
-	public void takesAPhotoAndOpensItInTheEditor() {
-		Menu menu = App.menu();
+	public void takesAPhotoAndOpensItInTheEditorEvenIfTheMenuWasRecreated() {
+		ActivityController<Menu> controller = Robolectric.buildActivity(Menu.class, App.menu().getIntent()).setup();
+		Menu menu = controller.get();
 		menu.findViewById(R.id.imageView1).performClick();
 		IntentForResult camera = shadowOf(menu).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -105,6 +107,7 @@ public class MenuTest {
 		assertEquals(folder, photo.getParentFile());
 		assertTrue(folder.isDirectory());
 		assertTrue(photo.getName().matches("\\d{14}\\.jpg"));
+		menu = controller.recreate().get();
 		shadowOf(menu).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		Intent editor = shadowOf(menu).getNextStartedActivity();
 		assertEquals(Editor.class.getName(), editor.getComponent().getClassName());
@@ -143,12 +146,17 @@ public class MenuTest {
 	}
 
 	@Test
-	public void aResultWithoutDataShowsTheLoadError() {
+	public void aResultWithoutAFilePathShowsTheLoadError() {
 		Menu menu = App.menu();
 		menu.findViewById(R.id.imageView2).performClick();
 		IntentForResult picker = shadowOf(menu).getNextStartedActivityForResult();
+		shadowOf(menu).clearNextStartedActivities();
 		shadowOf(menu).receiveResult(picker.intent, Activity.RESULT_OK, null);
 		assertEquals(menu.getString(R.string.error_load), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		shadowOf(menu).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nobody/c.jpg")));
+		assertEquals(menu.getString(R.string.error_load), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(menu).getNextStartedActivity());
 		assertFalse(menu.isFinishing());
 	}
 
