@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 13: a tap selects, one finger moves, two fingers scale and rotate, the box deletes. */
+/** A tap selects, one finger moves, two fingers scale and rotate, the box deletes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorTouchTest {
