@@ -42,9 +42,9 @@ public class EdImageView extends ImageView implements ObjetoEditorAcciones{
 		DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
 		 // Thumbnail is a fifth of the screen width with the same aspect ratio; e.g. 1080 px
 		 // screen and a 4:3 image gives 216 x 162.
-		 int width = (int) (displayMetrics.widthPixels / 5);//Tomo un quinto del ancho de la pantalla para los thumbnails
+		 int width = displayMetrics.widthPixels / 5;//Tomo un quinto del ancho de la pantalla para los thumbnails
 		 float proporcion = (float) original.getWidth() / (float) original.getHeight();
-		int height = (int) ((int) width / proporcion);
+		int height = (int) (width / proporcion);
 
 		low= getResizedBitmap(bitmap, width, height);
 	}
@@ -57,8 +57,8 @@ public class EdImageView extends ImageView implements ObjetoEditorAcciones{
 		float proporcion = (float) original.getWidth() / (float) original.getHeight();
 		// Unlike setImageBitmap, resources get a tenth of the screen width, e.g. 108 px on a 1080
 		// px screen.
-		int width = (int) (displayMetrics.widthPixels / 10);//Tomo un 10% del ancho de la pantalla para los thumbnails
-		int height = (int) ((int) width / proporcion);
+		int width = displayMetrics.widthPixels / 10;//Tomo un 10% del ancho de la pantalla para los thumbnails
+		int height = (int) (width / proporcion);
 
 		low=getResizedBitmap(original, width, height);
 	}
@@ -120,12 +120,12 @@ public class EdImageView extends ImageView implements ObjetoEditorAcciones{
 			 if(b.getWidth()>b.getHeight()){
 				 //reescalado por anchura
 				 float proporcion = (float) b.getWidth() / (float) b.getHeight();
-					Bitmap bitmap = getResizedBitmap(b, 4095, (int) ((int) 4095 /proporcion));
+					Bitmap bitmap = getResizedBitmap(b, 4095, (int) (4095 /proporcion));
 					return bitmap;
 			 }else{
 				//reescalado por altura
 				 float proporcion = (float) b.getWidth() / (float) b.getHeight();
-					Bitmap bitmap = getResizedBitmap(b, (int) ((int) 4095*proporcion), 4095);
+					Bitmap bitmap = getResizedBitmap(b, (int) (4095*proporcion), 4095);
 					return bitmap;
 			 }
 		 }else{

@@ -33,7 +33,7 @@ public class EdTextView extends TextView implements ObjetoEditorAcciones{
 		DisplayMetrics displayMetrics = ed.getResources().getDisplayMetrics();
 		// The size is a fifteenth of the screen width in pixels, passed as sp, so it scales with
 		// density again; e.g. 1080 px gives 72 sp.
-		int width = (int) (displayMetrics.widthPixels / 15);
+		int width = displayMetrics.widthPixels / 15;
 		this.setTextSize(width);
 		this.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
 		this.setTextColor(Color.BLACK);

@@ -249,9 +249,9 @@ public class Editor extends Activity {
 		view = new DrawView(this, with, height);
 		listviews.add(view);
 
-		frame_img = (View) findViewById(R.id.frame_img);
+		frame_img = findViewById(R.id.frame_img);
 		contenedor = (FrameLayout) findViewById(R.id.contenedor);
-		contenedorEventos = (View) findViewById(R.id.eventos);
+		contenedorEventos = findViewById(R.id.eventos);
 		// Container size is known only after layout, so the photo is loaded here. fondoCargado
 		// makes it run once, since this listener fires on every later layout pass and is never
 		// removed.
