@@ -89,9 +89,6 @@ public class DrawView extends View {
 		wfinal = w;
 		hfinal = h;
 
-		wfinal = w;
-		hfinal = h;
-
 		brush.setDither(false);
 		brush.setColor(0xFF000000);
 		brush.setStyle(Paint.Style.STROKE);
@@ -114,7 +111,6 @@ public class DrawView extends View {
 			iIndex++;
 		}
 
-		Paint miPaint = new Paint();
 		canvas.restore();
 
 		if (nuevoSticker) {

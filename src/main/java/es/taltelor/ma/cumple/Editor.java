@@ -263,7 +263,6 @@ public class Editor extends Activity {
 					fondoCargado = true;
 					int contW = contenedor.getWidth();
 					int contH = contenedor.getHeight();
-					float f = (float) contW / (float) contH;
 					img = getIntent().getStringExtra("imagen");
 					// The "marco" extra defaults to true. In that case the photo becomes a
 					// movable, centred object. Otherwise it is fixed as the container background
@@ -421,14 +420,11 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 				textoselect = false;
-				String file = "";
 				String nImg = guardarContenido();
 				// A failed save has shown its error and has nothing to share.
 				if (nImg.isEmpty())
 					return;
-				file = file + nImg;
-
-				Uri imagen = Uri.parse("file://" + file);
+				Uri imagen = Uri.parse("file://" + nImg);
 
 				Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
@@ -1175,9 +1171,6 @@ public class Editor extends Activity {
 	 * icon.
 	 */
 	private void limpiarColores() {
-		float pixels = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
-		int i = (int) pixels;
-
 		negro.setImageResource(R.drawable.negro);
 		gris.setImageResource(R.drawable.gris);
 		carne.setImageResource(R.drawable.carne);
@@ -1350,14 +1343,8 @@ public class Editor extends Activity {
 							// left/top may go down to minus its own width/height, and may go up to
 							// the touch view's width/height, so the object can sit fully outside
 							// on any side but no further.
-							int temp1 = -objeto2.getWidth();
-							int temp2 = (int) (mover_objeto_xini + despx);
-
-							int temp3 = -objeto2.getHeight();
-							int temp4 = (int) (mover_objeto_yini + despy);
-
-							int posFinalx = Math.max(temp1, temp2);
-							int posFinaly = Math.max(temp3, temp4);
+							int posFinalx = Math.max(-objeto2.getWidth(), (int) (mover_objeto_xini + despx));
+							int posFinaly = Math.max(-objeto2.getHeight(), (int) (mover_objeto_yini + despy));
 
 							posFinalx = Math.min(v.getWidth(), posFinalx);
 							posFinaly = Math.min(v.getHeight(), posFinaly);
@@ -1402,7 +1389,6 @@ public class Editor extends Activity {
 				// Rotation is the original angle plus how far the finger line has turned since the
 				// gesture started, subtracted because of the axis order used in atan2.
 				double anguloActual = rotacionOriginal + (angulo_dedos - tempAnguloActual);
-				double d = angulo_dedos + tempAnguloActual;
 				if (objetoSeleccionado != null) {
 					objetoSeleccionado.rotar(anguloActual); // Rotamos
 				}

@@ -12,11 +12,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.File;
@@ -49,10 +47,6 @@ public class Menu extends Activity{
 			c.cargarInterstitialOp(this);
 		}
 		c.cargarBannerOp(this);
-		
-		Display display = getWindowManager().getDefaultDisplay();
-		int width= display.getWidth();
-		LinearLayout layout= (LinearLayout) this.findViewById(R.id.adViewMenu);
 		
 		imagen1 = (ImageView) findViewById(R.id.imageView1);
 		imagen2 = (ImageView) findViewById(R.id.imageView2);

@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -47,9 +46,6 @@ public class MenuDibujo extends Activity {
 	    c.inicializar(this);
         c.cargarBannerOp(this);
         		
-		Display display = getWindowManager().getDefaultDisplay();
-		display.getWidth();
-		
 		// Para cada fila necesitamos un layout horizontal con dos imagenes
 		// Obtenemos el layout vertcial
 		
