@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Typeface;
@@ -90,7 +91,7 @@ public class DrawView extends View {
 		hfinal = h;
 
 		brush.setDither(false);
-		brush.setColor(0xFF000000);
+		brush.setColor(Color.BLACK);
 		brush.setStyle(Paint.Style.STROKE);
 		brush.setStrokeJoin(Paint.Join.ROUND);
 		brush.setStrokeCap(Paint.Cap.ROUND);

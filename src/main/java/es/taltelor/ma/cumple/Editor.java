@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -1708,7 +1709,7 @@ public class Editor extends Activity {
 		ll.setBackgroundColor(color_negro);
 
 		TextView tv = new TextView(this);
-		tv.setTextColor(-1);
+		tv.setTextColor(Color.WHITE);
 		tv.setText("Do you want to save your picture?");
 		tv.setWidth(240);
 		tv.setPadding(4, 0, 4, 10);
@@ -1838,7 +1839,7 @@ public class Editor extends Activity {
 
 	public Boolean isfondo() {
 		// Throws if nothing is selected.
-		return objetoSeleccionado.equals(foto) ? true : false;
+		return objetoSeleccionado.equals(foto);
 	}
 
 	public Editor() {
