@@ -172,7 +172,7 @@ public class Editor extends Activity {
 
 	// Proporciones del lienzo
 	int height;
-	int with;
+	int width;
 
 	// Tipo de herramienta
 	// Herramientas: (imagen, sticker): 3
@@ -240,14 +240,14 @@ public class Editor extends Activity {
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		with = displaymetrics.widthPixels;
+		width = displaymetrics.widthPixels;
 		// The drawing layers cover full screen width and 65% of its height. Example: a 1920 px
 		// tall screen gives 1248 px layers.
 		height = (int) (displaymetrics.heightPixels * 0.65f);
 
 		// The first drawing layer exists before any colour is chosen, so the undo and trash
 		// buttons always have a view to act on.
-		view = new DrawView(this, with, height);
+		view = new DrawView(this, width, height);
 		listviews.add(view);
 
 		frame_img = findViewById(R.id.frame_img);
@@ -327,7 +327,7 @@ public class Editor extends Activity {
 		submenu_colores = (LinearLayout) findViewById(R.id.colores);
 
 		scrollTextFont = (LinearLayout) findViewById(R.id.scrollTextFont);
-		iniciaListaTextTypedef();
+		iniciaListaFuentes();
 
 		ok_text = (TextView) findViewById(R.id.ok);
 		ok_text.setOnClickListener(new View.OnClickListener() {
@@ -379,7 +379,7 @@ public class Editor extends Activity {
 				// box.
 				ocultarTodo();
 				herramientaSeleccionar();
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				view.setStrokewidth(stroke);
 				view.nuevoPaint(color_actual);
 				listviews.add(view);
@@ -449,7 +449,7 @@ public class Editor extends Activity {
 				} else {
 					ocultarTodo();
 					scrollStickers.setVisibility(View.VISIBLE);
-					inciaListaStickers();
+					iniciaListaStickers();
 				}
 			}
 
@@ -517,7 +517,7 @@ public class Editor extends Activity {
 					ocultarTodo();
 					menuMarcovisible = true;
 					lmenuMarco.setVisibility(View.VISIBLE);
-					mostrarMenu2();
+					mostrarMenuMarcos();
 
 				}
 			}
@@ -530,7 +530,7 @@ public class Editor extends Activity {
 				// Every colour tap creates a new layer so earlier strokes keep their colour. The
 				// current stroke width is reapplied because a new DrawView starts with its own
 				// default.
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 
@@ -564,7 +564,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -599,7 +599,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -634,7 +634,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -669,7 +669,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -705,7 +705,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -741,7 +741,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -777,7 +777,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -813,7 +813,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -849,7 +849,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -885,7 +885,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -921,7 +921,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -957,7 +957,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -992,7 +992,7 @@ public class Editor extends Activity {
 			@Override
 			public void onClick(View v) {
 
-				view = new DrawView(Editor.this, with, height);
+				view = new DrawView(Editor.this, width, height);
 				listviews.add(view);
 				herramienta = 1;
 				contenedor.addView(view);
@@ -1022,8 +1022,8 @@ public class Editor extends Activity {
 			}
 		});
 
-		// Preselects the first frame on entry. mostrarMenu2, run by marco.performClick, assigns
-		// marco1 first, so this order must be kept or marco1 is null.
+		// Preselects the first frame on entry. mostrarMenuMarcos, run by marco.performClick,
+		// assigns marco1 first, so this order must be kept or marco1 is null.
 		if (getIntent().getBooleanExtra("marco", true)) {
 			marco.performClick();
 			marco1.performClick();
@@ -1031,7 +1031,7 @@ public class Editor extends Activity {
 
 	}
 
-	private void iniciaListaTextTypedef() {
+	private void iniciaListaFuentes() {
 		scrollTextFont.removeAllViews();
 		for (int i = 0; i < typefaceList.size(); i++) {
 			TextView iv = new TextView(this);
@@ -1114,7 +1114,7 @@ public class Editor extends Activity {
 			contenedor.removeView(cuadroSeleccion);
 	}
 
-	private void inciaListaStickers() {
+	private void iniciaListaStickers() {
 		submenu_stickers.removeAllViews();
 		// Stickers use two sets of drawables by index: mini_pegatinaN for the menu thumbnail and
 		// pegaN for the object added. Both must exist for N = 1..NUM_STICKERS. A missing thumbnail
@@ -1291,8 +1291,8 @@ public class Editor extends Activity {
 					float y1 = event.getY(0) - event.getY(1);
 					separacion_dedos = Math.sqrt(x1 * x1 + y1 * y1);// Separación
 					// atan2(x, y) with arguments swapped measures the angle from the vertical
-					// axis, so it grows clockwise on screen. It must be computed the same way at
-					// 1291 for the difference to be consistent.
+					// axis, so it grows clockwise on screen. It must be computed the same way in
+					// the rotation below for the difference to be consistent.
 					double inRads = Math.atan2(x1, y1);
 					angulo_dedos = Math.toDegrees(inRads);// Ángulo
 					if (objetoSeleccionado != null) {
@@ -1470,7 +1470,7 @@ public class Editor extends Activity {
 		cuadroSeleccion.postInvalidate();
 	}
 
-	private void mostrarMenu2() {
+	private void mostrarMenuMarcos() {
 
 		marco1 = (ImageView) findViewById(R.id.marco1);
 		marco2 = (ImageView) findViewById(R.id.marco2);
@@ -1820,8 +1820,8 @@ public class Editor extends Activity {
 	}
 
 	public void restaurarImgs() {
-		int numChilds2 = contenedor.getChildCount();
-		for (int i = 0; i < numChilds2; i++) {
+		int numChilds = contenedor.getChildCount();
+		for (int i = 0; i < numChilds; i++) {
 			if (contenedor.getChildAt(i) instanceof EdImageView) {
 				((EdImageView) contenedor.getChildAt(i)).setOriginal();
 			}
